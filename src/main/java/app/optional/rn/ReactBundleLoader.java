@@ -1,0 +1,144 @@
+package app.optional.rn;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactInstanceManagerBuilder;
+import com.facebook.react.common.LifecycleState;
+import com.facebook.react.shell.MainReactPackage;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class ReactBundleLoader {
+
+    private static ReactBundleLoader instance;
+    // 按模块名缓存预加载的ReactInstanceManager
+    private static ConcurrentHashMap<String, WeakReference<BrnRuntimeLoader.ManagerHolder>> instances = new ConcurrentHashMap<>();
+
+    public static ReactBundleLoader getInstance(){
+        if(instance == null){
+            instance = new ReactBundleLoader();
+        }
+        return instance;
+    }
+
+    public boolean loadBundle(String bundleName,Activity activity,boolean keepAlive) {
+        if (instances.containsKey(bundleName)) {
+            //already loaded
+            return true;
+        }
+
+        String bundlePath = "";
+        //检测模块是否存在
+        if(!BundlePaths.hasBundle(bundleName)){
+            return false;
+        }
+        // 在files目录下寻找bundle，找到返回true，未找到返回false
+        boolean isMobileBundle = BrnRuntimeLoader.isBundleInFiles(bundleName);
+        boolean isHalfBundle = false;
+
+        if(!isMobileBundle){
+            boolean retUnCompress = BrnRuntimeLoader.isBundleInAssets(
+                    DevConfig.getInstance().getContext(),
+                    bundleName);
+            if(retUnCompress){
+                //assets中的bundle
+                bundlePath = "react" + File.separator + bundleName + File.separator + bundleName + ".bundle";
+                isHalfBundle = true;
+            }else{
+                return false;
+            }
+        }else{
+            bundlePath = BundlePaths.getRootDir() + File.separator + BundlePaths.getVersion() + File.separator + bundleName + File.separator + bundleName + ".bundle";
+        }
+        //远程bundle，离线jsbundle都未命中
+        if (TextUtils.isEmpty(bundlePath)) {
+            return false;
+        }
+
+        ReactInstanceManagerBuilder builder;
+        if(!isHalfBundle){
+            builder = ReactInstanceManager.builder()
+                    .setApplication( activity.getApplication())
+                    .setJSBundleFile(bundlePath)
+                    .setJSMainModulePath("index")
+                    .addPackage(new BridgeReactPackage())
+                    .addPackage(new ExtraReactPackage())
+                    .addPackage(new MainReactPackage())
+                    .addPackage(new NativeReactPackage());
+            if(PackageProvider.getInstance().getPackage() != null){
+                builder.addPackage(PackageProvider.getInstance().getPackage());
+            }
+        }else{
+            builder = ReactInstanceManager.builder()
+                    .setApplication( activity.getApplication())
+                    .setBundleAssetName(bundlePath)
+                    .setJSMainModulePath("index")
+                    .addPackage(new BridgeReactPackage())
+                    .addPackage(new ExtraReactPackage())
+                    .addPackage(new MainReactPackage())
+                    .addPackage(new NativeReactPackage());
+            if(PackageProvider.getInstance().getPackage() != null){
+                builder.addPackage(PackageProvider.getInstance().getPackage());
+            }
+        }
+
+        Map<String, Object> propsMap = new HashMap<>();
+        propsMap.put("moduleName",bundleName);
+        propsMap.put("appName", bundleName);
+        String version="0.0";
+        try{
+            version= BundleInfo.getBundleInfo(activity,bundleName,isHalfBundle).version;
+        }catch (Exception e){
+        }
+        propsMap.put("moduleVersion",version);
+        BundleProps props = new BundleProps(propsMap);
+
+        ReactInstanceManager manager = builder.setUseDeveloperSupport(DevConfig.getInstance().isDeveloperSupport())
+                .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
+                .build();
+
+        manager.createReactContextInBackground();
+        BrnRuntimeLoader.ManagerHolder holder = new BrnRuntimeLoader.ManagerHolder(manager, props, keepAlive);
+        instances.put(bundleName, new WeakReference<>(holder));
+
+        return true;
+    }
+
+    /**
+     * 移除引擎，并进行销毁引擎
+     */
+    public static void unloadBundle(String bundleName){
+        if(instances.containsKey(bundleName)){
+            WeakReference<BrnRuntimeLoader.ManagerHolder> reference = instances.remove(bundleName);
+
+            if(reference!=null){
+                BrnRuntimeLoader.ManagerHolder holder = reference.get();
+                if(holder!=null){
+                    ReactInstanceManager manager = holder.manager;
+                    manager.onHostDestroy();
+                    manager.destroy();
+                }
+            }
+        }
+    }
+
+    public ReactInstanceManager takeManager(String moduleName, boolean keepAlive) {
+        WeakReference<BrnRuntimeLoader.ManagerHolder> ref = instances.remove(moduleName);
+        if (ref != null) {
+            BrnRuntimeLoader.ManagerHolder holder = ref.get();
+            if (holder != null) {
+                if (holder.keepAlive == keepAlive) {
+                    return holder.manager;
+                }
+            }
+        }
+        return null;
+    }
+
+}

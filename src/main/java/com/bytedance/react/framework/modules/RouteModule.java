@@ -1,0 +1,110 @@
+package com.bytedance.react.framework.modules;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.bytedance.react.framework.GReactNativeActivity;
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+import app.optional.rn.DevConfig;
+
+import javax.annotation.Nonnull;
+
+public class RouteModule extends ReactContextBaseJavaModule {
+    private static final String TAG = "RouteModule";
+    private static final String MODULE_NAME = "RouteModule";
+
+    public RouteModule(@Nonnull ReactApplicationContext reactContext) {
+        super(reactContext);
+    }
+
+    @Nonnull
+    @Override
+    public String getName() {
+        return MODULE_NAME;
+    }
+
+    /*
+     * 跳转页面
+     */
+    @ReactMethod
+    public void push(String url, Callback callback) {
+        if (url == null || url.isEmpty()) {
+            return;
+        }
+
+        Bundle bundle;
+        if (!url.startsWith("rn") && !url.startsWith("http") && !url.startsWith("https")) {
+            DevConfig.getInstance().route(url);
+        } else {
+            bundle = parseScheme(url);
+            if (bundle == null || bundle.isEmpty()) {
+                return;
+            }
+
+            if (bundle.getString("pageType").equals("rn")) {
+                Intent intent = new Intent(getReactApplicationContext(), GReactNativeActivity.class);
+                intent.putExtra("rctModuleName", bundle);
+                getCurrentActivity().startActivity(intent);
+            } else if(bundle.getString("pageType").equals("h5")) {
+            }
+        }
+    }
+
+    /*
+     * 退出页面
+     */
+    @ReactMethod
+    public void back(Callback callback) {
+        getCurrentActivity().finish();
+    }
+
+    /**
+     * 解析链接
+     */
+    private Bundle parseScheme(String url) {
+        if (url == null && url.isEmpty()) {
+            return null;
+        }
+
+        Bundle bundle = new Bundle();
+        if (url.startsWith("rn://")) {
+            bundle.putString("pageType", "rn");
+        } else if (url.startsWith("native://")) {
+            bundle.putString("pageType", "native");
+        } else if (url.startsWith("http") || url.startsWith("https")) {
+            bundle.putString("pageType", "h5");
+        } else {
+            return null;
+        }
+
+        String moduleName = null;
+        String totalStr = url.split("//")[1];
+        if (url.contains("?")) {
+            String[] totalArray = totalStr.split("\\?");
+            moduleName = totalArray[0];
+
+            Bundle bundle1 = new Bundle();
+            if (url.contains("&")) { // 多个参数
+                String[] paramsStr = totalArray[1].split("&");
+                for (String param :
+                        paramsStr) {
+                    String[] paramArray = param.split("=");
+                    bundle1.putString(paramArray[0], paramArray[1]);
+                }
+            } else { // 单个参数
+                String[] paramsArray = totalArray[1].split("=");
+                bundle1.putString(paramsArray[0], paramsArray[1]);
+            }
+            bundle.putBundle("params", bundle1);
+        } else {
+            moduleName = totalStr;
+        }
+
+        bundle.putString("moduleName", moduleName);
+        return bundle;
+    }
+}
