@@ -212,7 +212,7 @@ public class BrnBundleManager
                 String moduleParamsString = URLDecoder.decode(args.getString("rctModuleParams", ""), "UTF-8");
                 if (null != moduleParamsString)
                 {
-                    final Bundle bundle = RnUtils.jsonToBundle(moduleParamsString);
+                    final Bundle bundle = RnUtils.toBundle(moduleParamsString);
                     if (null != bundle)
                     {
                         moduleParams = bundle;
@@ -266,9 +266,9 @@ public class BrnBundleManager
             return false;
         }
 
-        if (!BrnRuntimeLoader.isBundleInFiles(rctModuleName))
+        if (!BrnRuntimeLoader.isBundleInFiles(rctModule))
         {
-            if (!BrnRuntimeLoader.isBundleInAssets(activity, rctModuleName))
+            if (!BrnRuntimeLoader.isBundleInAssets(activity, rctModule))
             {
                 RnLogger.info("BRNWindowManager", "open window bundle  not found");
                 if (callback != null)
@@ -284,7 +284,7 @@ public class BrnBundleManager
         }
         else
         {
-            if (!BrnRuntimeLoader.isBundleReady(rctModuleName))
+            if (!BrnRuntimeLoader.isBundleReady(rctModule))
             {
                 RnLogger.info("BRNWindowManager", "bundle is empty");
                 if (callback != null)

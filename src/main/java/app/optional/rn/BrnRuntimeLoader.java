@@ -195,7 +195,7 @@ public class BrnRuntimeLoader
         String currentBundlePath = catalystInstance.getSourceURL();
         int currentBundleMode = 0;
 
-        if (currentBundlePath.startsWith("/data"))
+        if (currentBundlePath.startsWith(BundlePaths.getRootPath()))
         {
             currentBundleMode = MODE_DOWNLOAD;
             if (!isBundleInFiles(bundleName))

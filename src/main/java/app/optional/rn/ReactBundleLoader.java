@@ -54,7 +54,7 @@ public class ReactBundleLoader {
                 return false;
             }
         }else{
-            bundlePath = BundlePaths.getRootDir() + File.separator + BundlePaths.getVersion() + File.separator + bundleName + File.separator + bundleName + ".bundle";
+            bundlePath = BundlePaths.getRootPath() + File.separator + BundlePaths.getBundleDirName() + File.separator + bundleName + File.separator + bundleName + ".bundle";
         }
         //远程bundle，离线jsbundle都未命中
         if (TextUtils.isEmpty(bundlePath)) {
@@ -71,8 +71,8 @@ public class ReactBundleLoader {
                     .addPackage(new ExtraReactPackage())
                     .addPackage(new MainReactPackage())
                     .addPackage(new NativeReactPackage());
-            if(PackageProvider.getInstance().getPackage() != null){
-                builder.addPackage(PackageProvider.getInstance().getPackage());
+            if(PackageProvider.getInstance().getReactPackage() != null){
+                builder.addPackage(PackageProvider.getInstance().getReactPackage());
             }
         }else{
             builder = ReactInstanceManager.builder()
@@ -83,8 +83,8 @@ public class ReactBundleLoader {
                     .addPackage(new ExtraReactPackage())
                     .addPackage(new MainReactPackage())
                     .addPackage(new NativeReactPackage());
-            if(PackageProvider.getInstance().getPackage() != null){
-                builder.addPackage(PackageProvider.getInstance().getPackage());
+            if(PackageProvider.getInstance().getReactPackage() != null){
+                builder.addPackage(PackageProvider.getInstance().getReactPackage());
             }
         }
 
@@ -93,7 +93,7 @@ public class ReactBundleLoader {
         propsMap.put("appName", bundleName);
         String version="0.0";
         try{
-            version= BundleInfo.getBundleInfo(activity,bundleName,isHalfBundle).version;
+            version= BundleInfoReader.read(activity,bundleName,isHalfBundle).version;
         }catch (Exception e){
         }
         propsMap.put("moduleVersion",version);

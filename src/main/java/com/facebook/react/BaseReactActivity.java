@@ -24,10 +24,10 @@ import com.facebook.react.modules.core.DefaultHardwareBackBtnHandler;
 import com.facebook.react.modules.core.PermissionAwareActivity;
 import com.facebook.react.modules.core.PermissionListener;
 
-import app.optional.rn.BrnReporter;
 import app.optional.rn.BundleParamParser;
 import app.optional.rn.BrnPageLoader;
 import app.optional.rn.DevConfig;
+import app.optional.rn.RnMonitor;
 
 import java.net.URLEncoder;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -97,8 +97,8 @@ public abstract class BaseReactActivity extends Activity
         if ("1".equals(degrade)) {
             mIsNeedReturnOnCreate = true;
             if (!TextUtils.isEmpty(mFallBackUrl)) {
-                BrnReporter.report(-2, "degrade h5");
-                DevConfig.getInstance().openFallbackUrl(this, mFallBackUrl);
+                RnMonitor.recordLoadError(-2, "degrade h5");
+                DevConfig.getInstance().openH5(this, mFallBackUrl);
             }
             finish();
         }

@@ -11,6 +11,10 @@ import com.facebook.react.bridge.ReactMethod;
 import app.optional.rn.AuthClient;
 import app.optional.rn.AuthClientFactory;
 import app.optional.rn.AuthMessages;
+import app.optional.rn.RnUtils;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.annotation.Nonnull;
 
@@ -40,16 +44,18 @@ public class AuthApi extends ReactContextBaseJavaModule {
         // for authorization
         request.scope = "user_info,video.list";
         request.state = "bytern";
-        request.callerLocalEntry = "com.bytern.DouYinEntryActivity";
+        request.callerLocalEntry = "com.bytedance.react.framework.DouYinEntryActivity";
         DouYinEntryActivity.setCallback(new DouYinEntryActivity.AuthCallback() {
             @Override
             public void onSuccess(AuthMessages.AuthResponse response) {
-
+                Map<String, String> hashMap = new HashMap<>();
+                hashMap.put("authCode", response.authCode);
+                callback.invoke(RnUtils.successWithData(hashMap));
             }
 
             @Override
             public void onFailure(AuthMessages.AuthResponse response) {
-
+                callback.invoke(RnUtils.fail(response.errorMsg));
             }
         });
         mAuthClient.startAuth(request);

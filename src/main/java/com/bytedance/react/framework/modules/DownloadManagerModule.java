@@ -42,7 +42,7 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if(intent == null || intent.getAction() != DownloadManager.ACTION_DOWNLOAD_COMPLETE) {
+            if(intent == null || !DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(intent.getAction())) {
                 return;
             }
 

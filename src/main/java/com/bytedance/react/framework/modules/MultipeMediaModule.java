@@ -16,7 +16,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
 import app.optional.rn.MediaPicker;
-import app.optional.rn.ParamUtils;
+import app.optional.rn.RnUtils;
 
 import java.util.HashMap;
 
@@ -81,13 +81,13 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
             int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.CAMERA);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有拍照权限
-                callback.invoke(ParamUtils.error("no permission"));
+                callback.invoke(RnUtils.fail("no permission"));
                 return;
             }
         }
         boolean shareDir = true;
         if (!TextUtils.isEmpty(paramStr)) {
-            shareDir = ParamUtils.parseToBundle(paramStr).getBoolean("shareDir");
+            shareDir = RnUtils.toBundle(paramStr).getBoolean("shareDir");
         }
         Activity context = getCurrentActivity();
         if (context != null) {

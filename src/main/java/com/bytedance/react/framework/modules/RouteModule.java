@@ -11,6 +11,9 @@ import com.facebook.react.bridge.ReactMethod;
 
 import app.optional.rn.DevConfig;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import javax.annotation.Nonnull;
 
 public class RouteModule extends ReactContextBaseJavaModule {
@@ -47,7 +50,9 @@ public class RouteModule extends ReactContextBaseJavaModule {
 
             if (bundle.getString("pageType").equals("rn")) {
                 Intent intent = new Intent(getReactApplicationContext(), GReactNativeActivity.class);
-                intent.putExtra("rctModuleName", bundle);
+                intent.putExtra("rctModule", bundle.getString("moduleName"));
+                intent.putExtra("rctModuleName", bundle.getString("moduleName"));
+                intent.putExtra("rctModuleParams", toJson(bundle.getBundle("params")));
                 getCurrentActivity().startActivity(intent);
             } else if(bundle.getString("pageType").equals("h5")) {
             }
@@ -106,5 +111,22 @@ public class RouteModule extends ReactContextBaseJavaModule {
 
         bundle.putString("moduleName", moduleName);
         return bundle;
+    }
+
+    /**
+     * 页面参数转为页面读取的JSON
+     */
+    private String toJson(Bundle params) {
+        JSONObject json = new JSONObject();
+        if (params != null) {
+            for (String key : params.keySet()) {
+                try {
+                    json.put(key, params.getString(key));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return json.toString();
     }
 }

@@ -44,10 +44,9 @@ import app.main.ApiResponse;
 import app.main.HttpMediaType;
 import app.main.HttpBody;
 import app.optional.rn.RnPageHelper;
-import app.optional.rn.DouYinAuthorization;
-import app.optional.rn.DouYinAuthFactory;
-import app.optional.rn.DouYinAuthConfig;
-import app.optional.rn.DouYinAuthApi;
+import app.optional.rn.AuthClient;
+import app.optional.rn.AuthClientFactory;
+import app.optional.rn.AuthMessages;
 import app.optional.rn.RnSdkHelper;
 import app.optional.rn.UnityBridge;
 import app.optional.rn.InviteState;
@@ -501,16 +500,15 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             }
             String scope = rnRequestBean.getString("scope");
             String state = rnRequestBean.getString("state");
-            DouYinAuthConfig douYinAccountConfig = new DouYinAuthConfig(clientKey);
-            DouYinAuthFactory.init(douYinAccountConfig);
-            DouYinAuthApi authManager = DouYinAuthFactory.create(getCurrentActivity());
-            DouYinAuthorization.Request req = new DouYinAuthorization.Request();
+            AuthClientFactory.init(clientKey);
+            AuthClient authManager = AuthClientFactory.create(getCurrentActivity());
+            AuthMessages.AuthRequest req = new AuthMessages.AuthRequest();
             req.scope = scope;
             req.state = state;
-            req.entryActivityName = "com.bytedance.ttgame.module.rn.DouYinEntryActivity";
-            DouYinEntryActivity.setAuthListener(new DouYinEntryActivity.AuthListener() {
+            req.callerLocalEntry = "com.bytedance.react.framework.DouYinEntryActivity";
+            DouYinEntryActivity.setCallback(new DouYinEntryActivity.AuthCallback() {
                 @Override
-                public void onAuthSuccess(DouYinAuthorization.Response success) {
+                public void onSuccess(AuthMessages.AuthResponse success) {
                     Timber.tag(TAG).i("auth success，grantedPermissions：" + success.grantedPermissions);
                     Map<String, String> hashMap = new HashMap<>();
                     hashMap.put("authCode", success.authCode);
@@ -518,12 +516,12 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                 }
 
                 @Override
-                public void onAuthFailed(DouYinAuthorization.Response failed) {
+                public void onFailure(AuthMessages.AuthResponse failed) {
                     Timber.tag(TAG).i("auth failed：" + failed.grantedPermissions);
                     callback.invoke(RnUtils.fail(failed.errorMsg));
                 }
             });
-            authManager.authorize(req);
+            authManager.startAuth(req);
         }
     }
 

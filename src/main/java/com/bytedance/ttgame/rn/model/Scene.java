@@ -27,16 +27,16 @@ public class Scene {
 
     public static class SceneActivity {
         @SerializedName("activity_id")
-        public String activity_id;
+        public String activityId;
 
         @SerializedName("activity_url")
-        public String activity_url;
+        public String activityUrl;
 
         @SerializedName("gecko_channel_name")
-        public String gecko_channel_name;
+        public String geckoChannelName;
 
         @SerializedName("process_list")
-        public List<ActivityProcess> process_list;
+        public List<ActivityProcess> processList;
 
         @SerializedName("h5_url")
         public String h5Url;

@@ -13,9 +13,9 @@ public class InviteBindMgr implements InviteRouter.IInvite {
 
     @Override
     public void open(Context context, Intent param) {
-        InviteState.gsdkOpenId = AesCbcUtils.decrypt(param.getStringExtra("host_gsdk_open_id"));
-        InviteState.serverId = param.getStringExtra("host_server_id");
-        InviteState.roleId = param.getStringExtra("host_role_id");
+        InviteState.hostOpenId = AesCbcUtils.decrypt(param.getStringExtra("host_gsdk_open_id"));
+        InviteState.hostServerId = param.getStringExtra("host_server_id");
+        InviteState.hostRoleId = param.getStringExtra("host_role_id");
         InviteState.activityId = param.getStringExtra("activity_id");
         InviteState.pageId = param.getStringExtra("page_id");
         InviteState.setInvitationCode(param.getStringExtra("invitation_code"));

@@ -1,0 +1,7 @@
+package app.optional.rn;
+
+public class BundleEmptyException extends Exception {
+    public BundleEmptyException() {
+        super("bundle is empty");
+    }
+}

@@ -1,0 +1,7 @@
+package app.optional.rn;
+
+public class BundleNotFoundException extends Exception {
+    public BundleNotFoundException() {
+        super("bundle not found");
+    }
+}

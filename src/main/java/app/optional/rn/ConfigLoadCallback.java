@@ -1,0 +1,5 @@
+package app.optional.rn;
+
+public interface ConfigLoadCallback {
+    void onConfigLoaded(boolean success);
+}

@@ -1,0 +1,5 @@
+package app.optional.rn;
+
+public interface ExceptionListener {
+    void onException(Exception e);
+}

@@ -1,0 +1,7 @@
+package app.optional.rn;
+
+import com.bytedance.ttgame.rn.model.Scene;
+
+public interface IconClickCallback {
+    void onSceneLoaded(Scene scene);
+}

@@ -1,0 +1,7 @@
+package app.optional.rn;
+
+public class RnDisabledException extends Exception {
+    public RnDisabledException() {
+        super("react native is disabled");
+    }
+}

@@ -1,0 +1,7 @@
+package app.optional.rn;
+
+public class RnParamException extends Exception {
+    public RnParamException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,5 @@
+package com.bytedance.ttgame.module.rn.api;
+
+public interface IMarketListener {
+    void onMarketUrlGet(String url);
+}

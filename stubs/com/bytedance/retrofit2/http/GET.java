@@ -1,0 +1,13 @@
+// Stand-in for the game SDK's retrofit2 @GET: a GET request to a path relative to the base URL.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface GET {
+    String value() default "";
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game SDK's retrofit2 @HeaderList: a List of app.main.CommonHeader added to the request
+// (null allowed).
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface HeaderList {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game SDK's retrofit2 @Url: the request URL, absolute or relative to the base URL.
+package com.bytedance.retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.PARAMETER)
+public @interface Url {
+}
