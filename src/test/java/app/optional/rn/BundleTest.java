@@ -12,7 +12,6 @@ import android.os.Looper;
 
 import com.bytedance.react.framework.GReactNativeActivity;
 import com.bytedance.ttgame.server.GameServer;
-import com.facebook.react.ReactInstanceManager;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -64,6 +63,17 @@ public class BundleTest extends RnTestBase {
         rn.initBundlePackages(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, server.requests(GameServer.ACTIVITY_LIST_V2).size());
+
+        // 30 s later a new name joins the running updater's queue
+        Field lastLoadTime = BrnBundleManager.class.getDeclaredField("lastLoadTime");
+        lastLoadTime.setAccessible(true);
+        lastLoadTime.set(null, System.currentTimeMillis() - 31000);
+        server.setScenes(new JSONArray(SCENES.replace("shop\"}]", "news\"}]")));
+        server.putBundle("news", "news script".getBytes(StandardCharsets.UTF_8));
+        rn.initBundlePackages(game);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        waitFor(() -> bundleFile("news").exists());
+        assertEquals("news script", read(bundleFile("news")));
     }
 
     @Test
@@ -89,39 +99,36 @@ public class BundleTest extends RnTestBase {
         assertTrue(BrnRuntimeLoader.isBundleReady("common"));
     }
 
-    /** The preloaded engine's holder (held here: the loader keeps it weakly). */
+    /** The loader's weak reference to a preloaded engine's holder (tests hold the holder while they use it). */
     @SuppressWarnings("unchecked")
-    private static BrnRuntimeLoader.ManagerHolder preloaded(String name) throws Exception {
+    private static WeakReference<BrnRuntimeLoader.ManagerHolder> preloaded(String name) throws Exception {
         Field field = ReactBundleLoader.class.getDeclaredField("instances");
         field.setAccessible(true);
-        WeakReference<BrnRuntimeLoader.ManagerHolder> holder =
-                ((Map<String, WeakReference<BrnRuntimeLoader.ManagerHolder>>) field.get(null)).get(name);
-        return holder == null ? null : holder.get();
+        return ((Map<String, WeakReference<BrnRuntimeLoader.ManagerHolder>>) field.get(null)).get(name);
     }
 
     @Test
     public void preloadedEngineIsTakenByThePage() throws Exception {
         assertFalse(ReactBundleLoader.getInstance().loadBundle("missing", game, true));
         assertTrue(ReactBundleLoader.getInstance().loadBundle("demo", game, true));
-        BrnRuntimeLoader.ManagerHolder holder = preloaded("demo");
-        ReactInstanceManager engine = holder.manager;
-        waitFor(() -> engine.getCurrentReactContext() != null);
+        BrnRuntimeLoader.ManagerHolder holder = preloaded("demo").get();
+        waitFor(() -> holder.manager.getCurrentReactContext() != null);
 
         GReactNativeActivity page = openPage(pageUrl("rnpage", "demo", "Demo", "{}"));
 
-        assertSame(engine, rootView(page).getReactInstanceManager());
+        assertSame(holder.manager, rootView(page).getReactInstanceManager());
         assertNull(preloaded("demo"));
     }
 
     @Test
     public void unloadDestroysThePreloadedEngine() throws Exception {
         ReactBundleLoader.getInstance().loadBundle("demo", game, true);
-        ReactInstanceManager engine = preloaded("demo").manager;
-        waitFor(() -> engine.getCurrentReactContext() != null);
+        BrnRuntimeLoader.ManagerHolder holder = preloaded("demo").get();
+        waitFor(() -> holder.manager.getCurrentReactContext() != null);
 
         ReactBundleLoader.unloadBundle("demo");
 
-        assertNull(engine.getCurrentReactContext());
+        assertNull(holder.manager.getCurrentReactContext());
         assertNull(preloaded("demo"));
     }
 

@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.bytedance.react.framework.DouYinEntryActivity;
@@ -41,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -185,12 +189,23 @@ public class ModulesTest extends RnTestBase {
         assertEquals("https://game.example/news", shadowOf(page).getNextStartedActivity().getDataString());
         util.changePage("{\"url\":\"" + pageUrl("rnpage", "demo", "Other", "{}") + "\"}", callback);
         assertEquals("Other", shadowOf(page).getNextStartedActivity().getStringExtra("rctModuleName"));
+        // the SDK's account page: only for a signed-in user, when the SDK declares it
         util.openAccountManagementPanel("", callback);
-        assertEquals(RnUtils.fail(), answers.get(2));
+        GameSdkConfig.setUniqueId("u1");
+        ComponentName panel = new ComponentName(page, Activity.class);
+        ShadowPackageManager packages = shadowOf(page.getPackageManager());
+        packages.addActivityIfNotPresent(panel);
+        IntentFilter route = new IntentFilter(Intent.ACTION_VIEW);
+        route.addCategory(Intent.CATEGORY_DEFAULT);
+        route.addDataScheme("sslocal");
+        route.addDataAuthority("account_management", null);
+        packages.addIntentFilterForActivity(panel, route);
+        util.openAccountManagementPanel("", callback);
+        assertEquals(Arrays.asList(RnUtils.fail(), RnUtils.success()), answers.subList(2, 4));
 
         util.pop("", callback);
         assertTrue(page.isFinishing());
-        assertEquals(RnUtils.success("pop success"), answers.get(3));
+        assertEquals(RnUtils.success("pop success"), answers.get(4));
     }
 
     @Test
@@ -221,7 +236,7 @@ public class ModulesTest extends RnTestBase {
         assertEquals(2, shadow.getRequestCount());
         page.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, first));
-        waitFor(() -> false);
+        shadowOf(Looper.getMainLooper()).idle();
         // the engine goes: unfinished downloads are cancelled, the completed one stays
         rootView(page).getReactInstanceManager().destroy();
 

@@ -201,16 +201,17 @@ public class ServerJobsTest extends RnTestBase {
     public void invitationCodeIsPreBoundOnceItSucceeds() throws Exception {
         Activity launched = launchedWith("invitation_code=C7");
 
+        // the server does not know the code yet: it stays for the next try
         rn.invitationPreBind(launched);
         waitFor(() -> server.requests(GameServer.PRE_BIND_V2).size() == 1);
-        waitFor(() -> false);
         assertEquals("C7", InviteState.getInvitationCode());
 
         server.addInvitationCode("C7");
         rn.invitationPreBind(launched);
         waitFor(() -> InviteState.getInvitationCode() == null);
         rn.invitationPreBind(launched);
-        waitFor(() -> false);
+        rn.fetchActivityUrlById("none", answers::add);
+        waitForAnswers(1);
 
         assertNull(InviteState.getInvitationCode());
         assertEquals(2, server.requests(GameServer.PRE_BIND_V2).size());
