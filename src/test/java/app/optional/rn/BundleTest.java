@@ -38,6 +38,15 @@ public class BundleTest extends RnTestBase {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
     }
 
+    /** Common-bundle mode, the scenes, and "<name> script" served for each name. */
+    private void serve(String... names) throws Exception {
+        DevConfig.getInstance().setBundleMode(0);
+        server.setScenes(new JSONArray(SCENES));
+        for (String name : names) {
+            server.putBundle(name, (name + " script").getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
     private void preload() {
         rn.initBundlePackages(game);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -46,11 +55,7 @@ public class BundleTest extends RnTestBase {
 
     @Test
     public void bundleListIsDownloadedIntoTheBundleFolderOnce() throws Exception {
-        DevConfig.getInstance().setBundleMode(0);
-        server.setScenes(new JSONArray(SCENES));
-        server.putBundle("demo", "demo script".getBytes(StandardCharsets.UTF_8));
-        server.putBundle("shop", "shop script".getBytes(StandardCharsets.UTF_8));
-        server.putBundle("common", "common script".getBytes(StandardCharsets.UTF_8));
+        serve("demo", "shop", "common");
 
         preload();
         waitFor(() -> bundleFile("demo").exists() && bundleFile("shop").exists());
@@ -78,10 +83,7 @@ public class BundleTest extends RnTestBase {
 
     @Test
     public void failedDownloadsLeaveNoBundle() throws Exception {
-        DevConfig.getInstance().setBundleMode(0);
-        server.setScenes(new JSONArray(SCENES));
-        server.putBundle("demo", "demo script".getBytes(StandardCharsets.UTF_8));
-        server.putBundle("common", "common script".getBytes(StandardCharsets.UTF_8));
+        serve("demo", "common");
         server.setFault(GameServer.BUNDLE_PREFIX + "demo", "http");
 
         preload();
