@@ -7,8 +7,6 @@ public class InviteState {
     public static String serverId;
     public static String roleId;
     public static String roleName;
-    public static String friendRoleId;
-    public static String friendUid;
 
     // 邀请人
     public static String hostOpenId;
@@ -16,7 +14,6 @@ public class InviteState {
     public static String hostRoleId;
 
     public static String activityId;
-    public static String pageId;
     public static String sharePageType;
 
     private static String invitationCode;

@@ -136,6 +136,9 @@ public class ModulesTest extends RnTestBase {
         sdk.serverRegion = "sg";
         SdkCoreData.getInstance().setConfig(sdk);
         InviteState.roleId = "r1";
+        String openId = Uri.encode(AesCbcUtils.encrypt("open_9"));
+        rn.invitationPreBind(Robolectric.buildActivity(Activity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("sslocal://invite?host_gsdk_open_id=" + openId + "&host_role_id=r9"))).setup().get());
 
         util.getUserInfo("", callback);
         assertEquals(Arrays.asList("t1", "u1", "gp"), Arrays.asList(answer("access_token"), answer("sdk_open_id"), answer("channel")));
@@ -144,7 +147,8 @@ public class ModulesTest extends RnTestBase {
         util.getCommonParams("", callback);
         assertEquals("t1", answer("access_token"));
         util.getGameRoleAndServer("", callback);
-        assertEquals("r1", answer("role_id"));
+        assertEquals(Arrays.asList("r1", "r9", "open_9"),
+                Arrays.asList(answer("role_id"), answer("friend_role_id"), answer("friend_uid")));
         util.getSecretUid("", callback);
         assertEquals("u1", AesCbcUtils.decrypt((String) answer("secretUid")));
         util.getEnv("", callback);

@@ -184,7 +184,8 @@ public class ServerJobsTest extends RnTestBase {
     @Test
     public void inviteLinkPreBindsTheInviter() throws Exception {
         String openId = URLEncoder.encode(AesCbcUtils.encrypt("open_9"), "UTF-8");
-        Activity launched = launchedWith("host_gsdk_open_id=" + openId + "&host_server_id=s9&host_role_id=r9&activity_id=a1");
+        Activity launched = launchedWith("host_gsdk_open_id=" + openId + "&host_server_id=s9&host_role_id=r9&activity_id=a1"
+                + "&page_id=p3");
 
         rn.invitationPreBind(launched);
         waitFor(() -> !server.requests(GameServer.PRE_BIND).isEmpty());
@@ -194,17 +195,19 @@ public class ServerJobsTest extends RnTestBase {
                 request.param("host_server_id"), request.param("host_role_id"), request.param("activity_id")));
         AppLogNewUtils.Event click = AppLogNewUtils.getEvents().get(0);
         assertEquals("share_page_click", click.name);
-        assertEquals("open_9", click.params.getString("inviter_uid"));
+        assertEquals(Arrays.asList("open_9", "p3"),
+                Arrays.asList(click.params.getString("inviter_uid"), click.params.getString("share_page_type")));
     }
 
     @Test
     public void invitationCodeIsPreBoundOnceItSucceeds() throws Exception {
-        Activity launched = launchedWith("invitation_code=C7");
+        Activity launched = launchedWith("invitation_code=C7&page_id=p4");
 
         // the server does not know the code yet: it stays for the next try
         rn.invitationPreBind(launched);
         waitFor(() -> server.requests(GameServer.PRE_BIND_V2).size() == 1);
         assertEquals("C7", InviteState.getInvitationCode());
+        assertEquals("p4", AppLogNewUtils.getEvents().get(0).params.getString("share_page_type"));
 
         server.addInvitationCode("C7");
         rn.invitationPreBind(launched);

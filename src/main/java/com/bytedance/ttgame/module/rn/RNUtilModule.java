@@ -238,8 +238,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         response.server_id = InviteState.serverId;
         response.role_id = InviteState.roleId;
         response.role_name = InviteState.roleName;
-        response.friend_role_id = InviteState.friendRoleId;
-        response.friend_uid = InviteState.friendUid;
+        response.friend_role_id = InviteState.hostRoleId;
+        response.friend_uid = InviteState.hostOpenId;
         callback.invoke(RnUtils.successWithData(response));
     }
 

@@ -17,7 +17,7 @@ public class InviteBindMgr implements InviteRouter.IInvite {
         InviteState.hostServerId = param.getStringExtra("host_server_id");
         InviteState.hostRoleId = param.getStringExtra("host_role_id");
         InviteState.activityId = param.getStringExtra("activity_id");
-        InviteState.pageId = param.getStringExtra("page_id");
+        InviteState.sharePageType = param.getStringExtra("page_id");
         InviteState.setInvitationCode(param.getStringExtra("invitation_code"));
     }
 }
