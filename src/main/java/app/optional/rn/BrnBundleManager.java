@@ -78,10 +78,13 @@ public class BrnBundleManager
                                     @Override
                                     public void onSuccess(List<String> list)
                                     {
-                                        Log.e("kris", "suecces : " + list.size());
+                                        Log.e("kris", "suecces : " + (list == null ? 0 : list.size()));
                                         List<String> tempList = Collections.synchronizedList(new ArrayList<String>());
                                         tempList.addAll(commonList);
-                                        tempList.addAll(list);
+                                        if (list != null)
+                                        {
+                                            tempList.addAll(list);
+                                        }
                                         if (tempList != null && tempList.size() > 0)
                                         {
                                             loadBundleList(tempList);
@@ -223,7 +226,7 @@ public class BrnBundleManager
                     }
                 }
             }
-            catch (UnsupportedEncodingException e)
+            catch (UnsupportedEncodingException | IllegalArgumentException e)
             {
                 e.printStackTrace();
             }
@@ -368,7 +371,14 @@ public class BrnBundleManager
                     }
                     if (callback != null)
                     {
-                        callback.onSuccess(bw.getWindowId());
+                        if (bw != null)
+                        {
+                            callback.onSuccess(bw.getWindowId());
+                        }
+                        else
+                        {
+                            callback.onFail("-1");
+                        }
                     }
                 }
             });

@@ -235,7 +235,7 @@ public class BrnPageLoader
     {
         if (!TextUtils.isEmpty(h5Url))
         {
-            RnMonitor.recordLoadError(-1, "degrade h5");
+            RnMonitor.recordLoadError(ERROR_H5_DEGRADE, "degrade h5");
             DevConfig.getInstance().openH5(activity, h5Url);
             activity.finish();
         }
@@ -296,14 +296,17 @@ public class BrnPageLoader
             }
             else
             {
-                task.setExceptionListener(new ExceptionListener()
+                if (task != null)
                 {
-                    @Override
-                    public void onException(Exception e)
+                    task.setExceptionListener(new ExceptionListener()
                     {
-                        onLoadError(activity, e);
-                    }
-                });
+                        @Override
+                        public void onException(Exception e)
+                        {
+                            onLoadError(activity, e);
+                        }
+                    });
+                }
                 startReactApplication(instanceManager, activity, name, options, moduleName);
             }
             loadingTask = task;

@@ -38,7 +38,7 @@ public class BrnRuntimeLoader
 
     private static BrnRuntimeLoader instance = null;
 
-    public BrnRuntimeLoader getInstance()
+    public static BrnRuntimeLoader getInstance()
     {
         if (instance == null)
         {

@@ -9,7 +9,6 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.shell.MainReactPackage;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -18,7 +17,7 @@ public class ReactBundleLoader {
 
     private static ReactBundleLoader instance;
     // 按模块名缓存预加载的ReactInstanceManager
-    private static ConcurrentHashMap<String, WeakReference<BrnRuntimeLoader.ManagerHolder>> instances = new ConcurrentHashMap<>();
+    private static ConcurrentHashMap<String, BrnRuntimeLoader.ManagerHolder> instances = new ConcurrentHashMap<>();
 
     public static ReactBundleLoader getInstance(){
         if(instance == null){
@@ -105,7 +104,7 @@ public class ReactBundleLoader {
 
         manager.createReactContextInBackground();
         BrnRuntimeLoader.ManagerHolder holder = new BrnRuntimeLoader.ManagerHolder(manager, props, keepAlive);
-        instances.put(bundleName, new WeakReference<>(holder));
+        instances.put(bundleName, holder);
 
         return true;
     }
@@ -115,28 +114,24 @@ public class ReactBundleLoader {
      */
     public static void unloadBundle(String bundleName){
         if(instances.containsKey(bundleName)){
-            WeakReference<BrnRuntimeLoader.ManagerHolder> reference = instances.remove(bundleName);
+            BrnRuntimeLoader.ManagerHolder holder = instances.remove(bundleName);
 
-            if(reference!=null){
-                BrnRuntimeLoader.ManagerHolder holder = reference.get();
-                if(holder!=null){
-                    ReactInstanceManager manager = holder.manager;
-                    manager.onHostDestroy();
-                    manager.destroy();
-                }
+            if(holder!=null){
+                ReactInstanceManager manager = holder.manager;
+                manager.onHostDestroy();
+                manager.destroy();
             }
         }
     }
 
     public ReactInstanceManager takeManager(String moduleName, boolean keepAlive) {
-        WeakReference<BrnRuntimeLoader.ManagerHolder> ref = instances.remove(moduleName);
-        if (ref != null) {
-            BrnRuntimeLoader.ManagerHolder holder = ref.get();
-            if (holder != null) {
-                if (holder.keepAlive == keepAlive) {
-                    return holder.manager;
-                }
+        BrnRuntimeLoader.ManagerHolder holder = instances.remove(moduleName);
+        if (holder != null) {
+            if (holder.keepAlive == keepAlive) {
+                return holder.manager;
             }
+            holder.manager.onHostDestroy();
+            holder.manager.destroy();
         }
         return null;
     }

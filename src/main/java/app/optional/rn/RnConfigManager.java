@@ -208,8 +208,8 @@ public class RnConfigManager {
                     }
                     if (jsonObject == null) {
                         RnLogger.debug("KV_Config", "parse response failed");
-                        RnConfigManager.notifyPendingCallbacks(false);
                         RnConfigManager.requesting = false;
+                        RnConfigManager.notifyPendingCallbacks(false);
                         return;
                     }
                     try {
@@ -225,12 +225,12 @@ public class RnConfigManager {
                                     edit.commit();
                                     RnConfigManager.applyRnConfigObject(dataObject);
                                     RnConfigManager.cachedKvString = dataObject.toString();
-                                    RnConfigManager.notifyPendingCallbacks(true);
                                     RnConfigManager.requesting = false;
+                                    RnConfigManager.notifyPendingCallbacks(true);
                                     return;
                                 }
-                                RnConfigManager.notifyPendingCallbacks(true);
                                 RnConfigManager.requesting = false;
+                                RnConfigManager.notifyPendingCallbacks(true);
                                 return;
                             }
                         }
@@ -239,14 +239,14 @@ public class RnConfigManager {
                         e2.printStackTrace();
                     }
                 }
-                RnConfigManager.notifyPendingCallbacks(false);
                 RnConfigManager.requesting = false;
+                RnConfigManager.notifyPendingCallbacks(false);
             }
 
             public void onFailure(Call<String> call, Throwable throwable) {
                 RnLogger.debug("KV_Config", "failed : " + throwable.toString());
-                RnConfigManager.notifyPendingCallbacks(false);
                 RnConfigManager.requesting = false;
+                RnConfigManager.notifyPendingCallbacks(false);
                 throwable.printStackTrace();
             }
         });
@@ -371,6 +371,7 @@ public class RnConfigManager {
     }
 
     private static List<String> collectSceneIds() {
+        sceneIds.clear();
         if (activitiesByEntryId != null && activitiesByEntryId.size() > 0) {
             for (Map.Entry<String, Scene.SceneActivity> entry : activitiesByEntryId.entrySet()) {
                 if (entry != null && entry.getValue() != null && !sceneIds.contains(entry.getValue().geckoChannelName)) {
@@ -387,6 +388,14 @@ public class RnConfigManager {
     }
 
     private static void clearActivityCaches() {
+        if (null != activitiesByEntryId) {
+            activitiesByEntryId.clear();
+        }
+
+        if (null != activitiesBySceneId) {
+            activitiesBySceneId.clear();
+        }
+
         if (null != activitiesById) {
             activitiesById.clear();
         }
@@ -676,7 +685,9 @@ public class RnConfigManager {
 
                 JSONObject jsonObject = null;
                 try {
-                    jsonObject = new JSONObject(response.body());
+                    if (response != null && response.body() != null) {
+                        jsonObject = new JSONObject(response.body());
+                    }
                 } catch (JSONException e) {
                     RnLogger.debug("BundlePullAPI", "parse exception happened" + e.toString());
                     e.printStackTrace();

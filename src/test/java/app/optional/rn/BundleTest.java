@@ -19,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -101,19 +100,19 @@ public class BundleTest extends RnTestBase {
         assertTrue(BrnRuntimeLoader.isBundleReady("common"));
     }
 
-    /** The loader's weak reference to a preloaded engine's holder (tests hold the holder while they use it). */
+    /** The loader's holder of a preloaded engine. */
     @SuppressWarnings("unchecked")
-    private static WeakReference<BrnRuntimeLoader.ManagerHolder> preloaded(String name) throws Exception {
+    private static BrnRuntimeLoader.ManagerHolder preloaded(String name) throws Exception {
         Field field = ReactBundleLoader.class.getDeclaredField("instances");
         field.setAccessible(true);
-        return ((Map<String, WeakReference<BrnRuntimeLoader.ManagerHolder>>) field.get(null)).get(name);
+        return ((Map<String, BrnRuntimeLoader.ManagerHolder>) field.get(null)).get(name);
     }
 
     @Test
     public void preloadedEngineIsTakenByThePage() throws Exception {
         assertFalse(ReactBundleLoader.getInstance().loadBundle("missing", game, true));
         assertTrue(ReactBundleLoader.getInstance().loadBundle("demo", game, true));
-        BrnRuntimeLoader.ManagerHolder holder = preloaded("demo").get();
+        BrnRuntimeLoader.ManagerHolder holder = preloaded("demo");
         waitFor(() -> holder.manager.getCurrentReactContext() != null);
 
         GReactNativeActivity page = openPage(pageUrl("rnpage", "demo", "Demo", "{}"));
@@ -123,9 +122,17 @@ public class BundleTest extends RnTestBase {
     }
 
     @Test
+    public void preloadedEngineOutlivesGarbageCollection() {
+        ReactBundleLoader.getInstance().loadBundle("demo", game, true);
+        System.gc();
+
+        assertNotNull(ReactBundleLoader.getInstance().takeManager("demo", true));
+    }
+
+    @Test
     public void unloadDestroysThePreloadedEngine() throws Exception {
         ReactBundleLoader.getInstance().loadBundle("demo", game, true);
-        BrnRuntimeLoader.ManagerHolder holder = preloaded("demo").get();
+        BrnRuntimeLoader.ManagerHolder holder = preloaded("demo");
         waitFor(() -> holder.manager.getCurrentReactContext() != null);
 
         ReactBundleLoader.unloadBundle("demo");

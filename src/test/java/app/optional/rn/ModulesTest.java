@@ -256,6 +256,7 @@ public class ModulesTest extends RnTestBase {
         media.startPhotoPicker("", callback);
         ShadowActivity.IntentForResult picker = shadowPage.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
         shadowPage.receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
         assertEquals("content://media/7", answer("uri"));
 

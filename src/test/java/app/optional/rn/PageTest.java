@@ -83,6 +83,11 @@ public class PageTest extends RnTestBase {
     }
 
     @Test
+    public void malformedModuleParamsStillOpenThePage() throws Exception {
+        assertNotNull(openPage("sslocal://rnpage?rctModule=demo&rctModuleName=Demo&rctModuleParams=%zz"));
+    }
+
+    @Test
     public void portraitUrlOpensPortraitPage() throws Exception {
         assertTrue(openPage(pageUrl("rnpage", "demo", "Demo", "{\"screenOrientation\":\"sensorPortrait\"}"))
                 instanceof GReactNativeActivityPortrait);

@@ -120,6 +120,18 @@ public class ServerJobsTest extends RnTestBase {
     }
 
     @Test
+    public void aNewActivityListDropsRemovedActivities() throws Exception {
+        server.setScenes(new JSONArray("[{\"scene_id\":\"shop\",\"activities\":[{\"activity_id\":\"s1\"}]}]"));
+        rn.fetchActivityUrlById("s1", answers::add);
+        waitForAnswers(1);
+        server.setScenes(new JSONArray("[{\"scene_id\":\"shop\",\"activities\":[{\"activity_id\":\"s2\"}]}]"));
+        rn.fetchActivityUrlById("s2", answers::add);
+        waitForAnswers(2);
+
+        assertEquals(1, rn.getSceneData(game, "shop").size());
+    }
+
+    @Test
     public void activityListErrorsGiveNoUrl() throws Exception {
         server.setScenes(new JSONArray(SCENES));
         for (String fault : new String[] {"code", "json", "http"}) {
