@@ -184,8 +184,9 @@ public abstract class BaseReactActivity extends Activity
                             }
                         } else if (msg.arg1 > 225 && msg.arg1 < 315) {
                             //横屏正向
-                            if ((AUTO_ROTATE_LANDSCAPE.equals(autoRotate_mode) || AUTO_ROTATE_FULL.equals(autoRotate_mode) && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
-                                    && activity != null && !activity.isFinishing()) {
+                            if ((AUTO_ROTATE_LANDSCAPE.equals(autoRotate_mode) || AUTO_ROTATE_FULL.equals(autoRotate_mode))
+                                    && activity != null && !activity.isFinishing()
+                                    && activity.getRequestedOrientation() != ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             }
                         } else if ((msg.arg1 > 315 && msg.arg1 < 360) || (msg.arg1 > 0 && msg.arg1 < 45)) {

@@ -223,6 +223,12 @@ public class ModulesTest extends RnTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> answers.size() == 2);
         assertEquals(-1, new JSONObject(answers.get(1)).getInt("code"));
+
+        // without the SDK's config the panel still opens
+        SdkCoreData.getInstance().setConfig(null);
+        util.share("{\"title\":\"Join\"}", callback);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        assertEquals(0, new JSONObject(answers.get(2)).getInt("code"));
     }
 
     @Test
@@ -233,6 +239,8 @@ public class ModulesTest extends RnTestBase {
 
         downloads.download("https://game.example/a.apk", callback);
         downloads.download("https://game.example/b.apk", callback);
+        downloads.download("", callback);
+        assertEquals(Arrays.asList(RnUtils.success(), RnUtils.success(), RnUtils.fail("download failed")), answers);
         long first = 0;
         while (shadow.getRequest(++first) == null) {
             assertTrue(first < 100);

@@ -203,6 +203,9 @@ public class PageTest extends RnTestBase {
         Object[] run = lastJsCall(rootView(launch(shadowOf(page).getNextStartedActivity())), "AppRegistry.runApplication");
         assertEquals("demo", run[1]);
         assertEquals("1", ((Bundle) run[2]).getString("a"));
+        route.push("rn://demo?a=1&b", NO_CALLBACK);
+        run = lastJsCall(rootView(launch(shadowOf(page).getNextStartedActivity())), "AppRegistry.runApplication");
+        assertEquals("", ((Bundle) run[2]).getString("b"));
 
         route.push(pageUrl("gmrn", "demo", "Other", "{}"), NO_CALLBACK);
         Intent routed = shadowOf(game.getApplication()).getNextStartedActivity();

@@ -39,6 +39,7 @@ public class DouYinEntryActivity extends Activity implements ResultCallback {
             } else if (callback != null) {
                 callback.onFailure(authResponse);
             }
+            clearCallback();
             finish();
         }
     }
@@ -46,6 +47,12 @@ public class DouYinEntryActivity extends Activity implements ResultCallback {
     @Override
     public void onIntentError(@Nullable Intent data) {
         Toast.makeText(this, "intent出错啦", Toast.LENGTH_LONG).show();
+        if (callback != null) {
+            AuthMessages.AuthResponse authResponse = new AuthMessages.AuthResponse();
+            authResponse.errorMsg = "intent error";
+            callback.onFailure(authResponse);
+        }
+        clearCallback();
         finish();
     }
 

@@ -12,6 +12,7 @@ import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 
 import app.optional.rn.DownloadHelper;
+import app.optional.rn.RnUtils;
 
 import javax.annotation.Nonnull;
 
@@ -64,6 +65,12 @@ public class DownloadManagerModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void download(String url, final Callback callback) {
-        downloadManagerHelper.download(url);
+        try {
+            downloadManagerHelper.download(url);
+            callback.invoke(RnUtils.success());
+        } catch (Exception e) {
+            e.printStackTrace();
+            callback.invoke(RnUtils.fail("download failed"));
+        }
     }
 }

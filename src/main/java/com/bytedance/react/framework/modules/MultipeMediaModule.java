@@ -78,7 +78,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
     @ReactMethod
     public void startCamera(String paramStr, final Callback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getCurrentActivity(), Manifest.permission.CAMERA);
+            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.CAMERA);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有拍照权限
                 callback.invoke(RnUtils.fail("no permission"));

@@ -1,5 +1,6 @@
 package com.bytedance.react.framework.modules;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -53,7 +54,10 @@ public class RouteModule extends ReactContextBaseJavaModule {
                 intent.putExtra("rctModule", bundle.getString("moduleName"));
                 intent.putExtra("rctModuleName", bundle.getString("moduleName"));
                 intent.putExtra("rctModuleParams", toJson(bundle.getBundle("params")));
-                getCurrentActivity().startActivity(intent);
+                Activity activity = getCurrentActivity();
+                if (activity != null) {
+                    activity.startActivity(intent);
+                }
             } else if(bundle.getString("pageType").equals("h5")) {
             }
         }
@@ -64,7 +68,10 @@ public class RouteModule extends ReactContextBaseJavaModule {
      */
     @ReactMethod
     public void back(Callback callback) {
-        getCurrentActivity().finish();
+        Activity activity = getCurrentActivity();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     /**
@@ -87,9 +94,13 @@ public class RouteModule extends ReactContextBaseJavaModule {
         }
 
         String moduleName = null;
-        String totalStr = url.split("//")[1];
+        String[] schemeArray = url.split("//");
+        if (schemeArray.length < 2) {
+            return null;
+        }
+        String totalStr = schemeArray[1];
         if (url.contains("?")) {
-            String[] totalArray = totalStr.split("\\?");
+            String[] totalArray = totalStr.split("\\?", -1);
             moduleName = totalArray[0];
 
             Bundle bundle1 = new Bundle();
@@ -98,11 +109,11 @@ public class RouteModule extends ReactContextBaseJavaModule {
                 for (String param :
                         paramsStr) {
                     String[] paramArray = param.split("=");
-                    bundle1.putString(paramArray[0], paramArray[1]);
+                    bundle1.putString(paramArray[0], paramArray.length > 1 ? paramArray[1] : "");
                 }
             } else { // 单个参数
                 String[] paramsArray = totalArray[1].split("=");
-                bundle1.putString(paramsArray[0], paramsArray[1]);
+                bundle1.putString(paramsArray[0], paramsArray.length > 1 ? paramsArray[1] : "");
             }
             bundle.putBundle("params", bundle1);
         } else {

@@ -187,7 +187,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                 TTPanelContent content = new TTPanelContentBuilder(activity)
                         .withCancelBtnText("取消")
                         .withShareContent(model)
-                        .withPanelId(SdkCoreData.getInstance().getConfig().shareConfig.panelId)
+                        .withPanelId(SdkCoreData.getInstance().getConfig() == null ? "" : SdkCoreData.getInstance().getConfig().shareConfig.panelId)
                         .build();
 
                 IShareService shareService = ServiceManager.get().getService(IShareService.class);
@@ -321,6 +321,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                callback.invoke(RnUtils.fail("decrypt failed"));
+                return;
             }
             callback.invoke(RnUtils.successWithData(hashMap));
         }
@@ -337,6 +339,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             Map params = RnUtils.toMap(rnRequestBean.getString("params"));
             String message = rnRequestBean.getString("message");
             runOnMainThread(() -> UnityBridge.sendEvent(UnityBridge.createEvent(eventName, params, message)));
+            callback.invoke(RnUtils.success());
         }
     }
     @ReactMethod

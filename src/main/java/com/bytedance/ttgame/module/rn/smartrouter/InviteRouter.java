@@ -21,6 +21,7 @@ public class InviteRouter extends BaseSmartRouter {
                 ((IInvite) obj).open(context, getRouteIntent().getIntent());
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
