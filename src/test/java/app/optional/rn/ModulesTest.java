@@ -30,6 +30,7 @@ import com.bytedance.ttgame.sdk.module.core.internal.SdkCoreData;
 import com.bytedance.ttgame.sdk.module.core.internal.monitor.SdkMonitorManager;
 import com.bytedance.ttgame.sdk.module.utils.AesCbcUtils;
 import com.bytedance.ttgame.server.GameServer;
+import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.CatalystInstance;
 import com.facebook.react.bridge.NativeModule;
@@ -53,7 +54,6 @@ import java.util.Collections;
 import java.util.List;
 
 import app.main.MonitorUtils;
-import g.main.bad;
 
 public class ModulesTest extends RnTestBase {
     private final List<String> answers = new ArrayList<>();
@@ -68,7 +68,7 @@ public class ModulesTest extends RnTestBase {
 
     @Before
     public void openPageWithModules() throws Exception {
-        rn.registerRNAPI(new bad() {
+        rn.registerRNAPI(new ReactPackage() {
             @Override
             public List<NativeModule> createNativeModules(ReactApplicationContext context) {
                 return Collections.singletonList(new ReactContextBaseJavaModule(context) {

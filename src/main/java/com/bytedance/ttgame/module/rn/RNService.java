@@ -21,6 +21,7 @@ import com.bytedance.ttgame.module.rn.smartrouter.InviteRouter;
 import com.bytedance.ttgame.rn.model.ActivityProcess;
 import com.bytedance.ttgame.rn.model.NofitfyResponse;
 import com.bytedance.ttgame.rn.model.Scene;
+import com.facebook.react.ReactPackage;
 import com.google.gson.Gson;
 
 import app.main.Router;
@@ -54,8 +55,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import g.main.bad;
-
 /**
  * IRNService 的实现，由 SDK 的 ServiceManager 找到（META-INF/services）
  */
@@ -75,7 +74,7 @@ public class RNService implements IRNService {
     }
 
     @Override
-    public void registerRNAPI(bad api) {
+    public void registerRNAPI(ReactPackage api) {
         PackageProvider.getInstance().setReactPackage(api);
     }
 

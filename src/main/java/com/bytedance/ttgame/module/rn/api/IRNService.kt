@@ -8,8 +8,7 @@ import android.os.Bundle
 import com.bytedance.ttgame.core.SdkConfig
 import com.bytedance.ttgame.framework.module.spi.IService
 import com.bytedance.ttgame.module.rn.api.model.GmUploadInfo
-
-import g.main.bad
+import com.facebook.react.ReactPackage
 
 interface IRNService : IService {
 
@@ -24,7 +23,7 @@ interface IRNService : IService {
      * 注册RN的API
      * @param api RN的API
      */
-    fun registerRNAPI(api: bad)
+    fun registerRNAPI(api: ReactPackage)
 
     /***
      * 打开RN页面
