@@ -155,7 +155,7 @@ public class BrnBundleManager
             {
                 BundleUpdater.getInstance().getQueue().add(new BundleTask(list.get(i)));
             }
-            BundleUpdater.getInstance().getQueue().execute(new String[0]);
+            BundleUpdater.getInstance().getQueue().execute();
         }
         else
         {

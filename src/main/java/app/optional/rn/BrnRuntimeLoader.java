@@ -62,7 +62,7 @@ public class BrnRuntimeLoader
                 return commonManagerCache;
             }
 
-            if (!isBundleInAssets((Context) application.getApplicationContext(), "common"))
+            if (!isBundleInAssets(application.getApplicationContext(), "common"))
             {
                 if (listener != null)
                 {

@@ -201,7 +201,7 @@ public class RnConfigManager {
                 if (response != null && response.body() != null) {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject((String) response.body());
+                        jsonObject = new JSONObject(response.body());
                     } catch (JSONException e) {
                         RnLogger.debug("KV_Config", "parse exception happened" + e.toString());
                         e.printStackTrace();
@@ -253,12 +253,12 @@ public class RnConfigManager {
     }
 
     private static void notifyPendingCallbacks(boolean success) {
-        ArrayList callbacks = new ArrayList();
+        ArrayList<ConfigLoadCallback> callbacks = new ArrayList<>();
         callbacks.addAll(pendingCallbacks);
         pendingCallbacks.clear();
-        Iterator it = callbacks.iterator();
+        Iterator<ConfigLoadCallback> it = callbacks.iterator();
         while (it.hasNext()) {
-            ((ConfigLoadCallback) it.next()).onConfigLoaded(success);
+            it.next().onConfigLoaded(success);
         }
     }
 
@@ -293,10 +293,7 @@ public class RnConfigManager {
                 }
             }
         } catch (Exception e) {
-            Exception exception = e;
-            if (exception != null) {
-                RnLogger.error("KV_Config", "" + exception.toString());
-            }
+            RnLogger.error("KV_Config", e.toString());
         }
     }
 
@@ -313,15 +310,12 @@ public class RnConfigManager {
                 }
             }
         } catch (Exception e) {
-            Exception exception = e;
-            if (exception != null) {
-                RnLogger.error("KV_Config", "" + exception.toString());
-            }
+            RnLogger.error("KV_Config", e.toString());
         }
     }
 
     public static List<String> loadActivityList(ActivityListResponse activityListResponse) {
-        List list;
+        List<Scene> list;
         if (activityListResponse.data != null
                 && activityListResponse.data.scenes != null
                 && activityListResponse.data.scenes.size() > 0) {
@@ -330,7 +324,7 @@ public class RnConfigManager {
             for (int i = 0; i < list.size(); i++) {
                 Scene scene;
                 if (list.get(i) != null) {
-                    scene = (Scene) list.get(i);
+                    scene = list.get(i);
                     if (!(scene == null || scene.activities == null)) {
                         for (int i1 = 0; i1 < scene.activities.size(); i1++) {
                             Scene.SceneActivity activity = scene.activities.get(i1);
@@ -776,7 +770,7 @@ public class RnConfigManager {
                 }
 
                 if (callback != null) {
-                    callback.onComplete((String) null);
+                    callback.onComplete(null);
                 }
             }
 
@@ -785,7 +779,7 @@ public class RnConfigManager {
                 throwable.printStackTrace();
 
                 if (callback != null) {
-                    callback.onComplete((String) null);
+                    callback.onComplete(null);
                 }
             }
         });
@@ -849,7 +843,7 @@ public class RnConfigManager {
                     RnLogger.debug("gsdk_bundle", "getNotifyListV3");
                     List notifies = response.body().data;
                     if (null == notifies || notifies.size() == 0) {
-                        callback.onNotifyListLoaded((List) null);
+                        callback.onNotifyListLoaded(null);
                     } else {
                         callback.onNotifyListLoaded(notifies);
                     }
@@ -859,7 +853,7 @@ public class RnConfigManager {
             @Override
             public void onFailure(Call<NofitfyResponse> call, Throwable throwable) {
                 throwable.printStackTrace();
-                callback.onFailure((String) null);
+                callback.onFailure(null);
             }
         });
     }

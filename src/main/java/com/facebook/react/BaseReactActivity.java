@@ -70,13 +70,9 @@ public abstract class BaseReactActivity extends Activity
         return mComponentName;
     }
 
-    ;
-
     String getComponentModule() {
         return mComponentModule;
     }
-
-    ;
 
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
@@ -105,7 +101,7 @@ public abstract class BaseReactActivity extends Activity
 
         setContentView(R.layout.activity_base_rn);
         setFullScreen(this);
-        mReactRootView = (ReactRootView) findViewById(R.id.rrv_root);
+        mReactRootView = findViewById(R.id.rrv_root);
         findViewById(R.id.rn_close_iv).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

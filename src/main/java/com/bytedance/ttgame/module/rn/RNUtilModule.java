@@ -122,8 +122,6 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
             callback.invoke(RnUtils.fail("request is empty"));
             return;
         }
-        final String message = rnRequest;
-
         final Activity activity = getCurrentActivity();
         if (activity == null) {
             callback.invoke(RnUtils.fail("activity is null"));
@@ -133,7 +131,7 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, rnRequest, Toast.LENGTH_SHORT).show();
             }
         });
         callback.invoke(RnUtils.success("toast success"));
