@@ -193,7 +193,7 @@ public class BrnRuntimeLoader
         }
 
         String currentBundlePath = catalystInstance.getSourceURL();
-        int currentBundleMode = 0;
+        int currentBundleMode = MODE_BUILTIN;
 
         if (currentBundlePath.startsWith(BundlePaths.getRootPath()))
         {

@@ -215,7 +215,7 @@ public class RnConfigManager {
                     try {
                         if (jsonObject.getInt("code") == 0) {
                             JSONObject dataObject = jsonObject.getJSONObject("data");
-                            SharedPreferences sharedPreferences = context.getSharedPreferences("ReactKVConfig", 0);
+                            SharedPreferences sharedPreferences = context.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE);
                             String cachedKvString = RnConfigManager.getCachedKvString(context);
                             if (dataObject != null) {
                                 if (TextUtils.isEmpty(cachedKvString) || !cachedKvString.equals(dataObject.toString())) {
@@ -264,7 +264,7 @@ public class RnConfigManager {
 
     public static String getCachedKvString(Context context) {
         if (cachedKvString == null) {
-            cachedKvString = context.getSharedPreferences("ReactKVConfig", 0).getString("KVString", "");
+            cachedKvString = context.getSharedPreferences("ReactKVConfig", Context.MODE_PRIVATE).getString("KVString", "");
         }
         return cachedKvString;
     }
@@ -495,7 +495,7 @@ public class RnConfigManager {
 
         HashMap<String, Object> map = new HashMap<>();
         map.put("deployment_type", DEPLOYMENT_ONLINE);
-        map.put("show_type", -1);
+        map.put("show_type", SHOW_TYPE_UNSET);
         map.put("role_id", InviteState.roleId);
         map.put("server_id", InviteState.serverId);
         map.put("scene_id", sceneIdValue);
@@ -549,7 +549,7 @@ public class RnConfigManager {
         if (!fromCache) {
             HashMap<String, Object> map = new HashMap<>();
             map.put("deployment_type", DEPLOYMENT_ONLINE);
-            map.put("show_type", -1);
+            map.put("show_type", SHOW_TYPE_UNSET);
             map.put("role_id", InviteState.roleId);
             map.put("server_id", InviteState.serverId);
             map.put("scene_id", sceneId);

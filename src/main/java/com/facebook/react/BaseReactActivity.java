@@ -93,7 +93,7 @@ public abstract class BaseReactActivity extends Activity
         if ("1".equals(degrade)) {
             mIsNeedReturnOnCreate = true;
             if (!TextUtils.isEmpty(mFallBackUrl)) {
-                RnMonitor.recordLoadError(-2, "degrade h5");
+                RnMonitor.recordLoadError(BrnPageLoader.ERROR_H5_DEGRADE, "degrade h5");
                 DevConfig.getInstance().openH5(this, mFallBackUrl);
             }
             finish();
@@ -159,7 +159,7 @@ public abstract class BaseReactActivity extends Activity
             }
             switch (msg.what) {
                 // orientation update from the sensor listener
-                case 1008:
+                case OrientationSensorListener.MSG_ORIENTATION_CHANGED:
                     if (mComponentParams != null) {
                         String autoRotate_mode = mComponentParams.getString(AUTO_ROTATE, "0");
                         if ("0".equals(autoRotate_mode)) {
@@ -278,7 +278,7 @@ public abstract class BaseReactActivity extends Activity
             }
         }
         if (mChangeOrientationHandler != null) {
-            mChangeOrientationHandler.removeMessages(1008);
+            mChangeOrientationHandler.removeMessages(OrientationSensorListener.MSG_ORIENTATION_CHANGED);
             mChangeOrientationHandler.setActivity(null);
         }
 
@@ -389,7 +389,7 @@ public abstract class BaseReactActivity extends Activity
     public void requestPermissions(
             String[] permissions, int requestCode, PermissionListener listener) {
         mPermissionListener = listener;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(permissions, requestCode);
         }
     }

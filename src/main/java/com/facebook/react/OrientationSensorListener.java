@@ -11,7 +11,7 @@ import android.os.Handler;
  * with the angle in arg1. Readings taken with the device lying (nearly) flat are ignored.
  */
 public class OrientationSensorListener implements SensorEventListener {
-    private static final int MSG_ORIENTATION_CHANGED = 1008;
+    static final int MSG_ORIENTATION_CHANGED = 1008;
 
     private final Handler mHandler;
 
