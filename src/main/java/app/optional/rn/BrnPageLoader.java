@@ -42,7 +42,7 @@ public class BrnPageLoader
 
     private RnWindow windowCallback;
 
-    private BundleProps loadingTask;
+    private BundleProps exceptionHandler;
 
     private Bundle bundleOptions = null;
 
@@ -173,14 +173,14 @@ public class BrnPageLoader
                         version = bundleInfo.version;
                     }
                     managerHolder.exceptionHandler.setBundleInfo(version, name);
-                    BundleProps task = managerHolder.exceptionHandler;
-                    if (task.hasException)
+                    BundleProps exceptionHandler = managerHolder.exceptionHandler;
+                    if (exceptionHandler.hasException)
                     {
-                        onLoadError(activity, task.exception);
+                        onLoadError(activity, exceptionHandler.exception);
                     }
                     else
                     {
-                        task.setExceptionListener(new ExceptionListener()
+                        exceptionHandler.setExceptionListener(new ExceptionListener()
                         {
                             @Override
                             public void onException(Exception e)
@@ -188,7 +188,7 @@ public class BrnPageLoader
                                 onLoadError(activity, e);
                             }
                         });
-                        loadingTask = task;
+                        this.exceptionHandler = exceptionHandler;
 
                     }
                 }
@@ -200,9 +200,9 @@ public class BrnPageLoader
 
     public void release()
     {
-        if (loadingTask != null)
+        if (exceptionHandler != null)
         {
-            loadingTask.clearListener();
+            exceptionHandler.clearListener();
         }
         if (instanceManager != null && instanceManager.getCurrentReactContext() != null)
         {
@@ -289,16 +289,16 @@ public class BrnPageLoader
         if (managerHolder != null)
         {
             instanceManager = managerHolder.manager;
-            BundleProps task = managerHolder.exceptionHandler;
-            if (task != null && task.hasException)
+            BundleProps exceptionHandler = managerHolder.exceptionHandler;
+            if (exceptionHandler != null && exceptionHandler.hasException)
             {
-                onLoadError(activity, task.exception);
+                onLoadError(activity, exceptionHandler.exception);
             }
             else
             {
-                if (task != null)
+                if (exceptionHandler != null)
                 {
-                    task.setExceptionListener(new ExceptionListener()
+                    exceptionHandler.setExceptionListener(new ExceptionListener()
                     {
                         @Override
                         public void onException(Exception e)
@@ -309,7 +309,7 @@ public class BrnPageLoader
                 }
                 startReactApplication(instanceManager, activity, name, options, moduleName);
             }
-            loadingTask = task;
+            this.exceptionHandler = exceptionHandler;
         }
     }
 

@@ -101,11 +101,11 @@ public class BrnRuntimeLoader
         bundleInfoMap.put("moduleName", "common");
         bundleInfoMap.put("appName", "common");
         bundleInfoMap.put("moduleVersion", "0.0");
-        final BundleProps handleTask = new BundleProps(bundleInfoMap);
+        final BundleProps exceptionHandler = new BundleProps(bundleInfoMap);
 
-        if (BundlePaths.releaseMode)// 非开发模式下由handleTask接管原生异常，防止崩溃
+        if (BundlePaths.releaseMode)// 非开发模式下由exceptionHandler接管原生异常，防止崩溃
         {
-            builder.setNativeModuleCallExceptionHandler(handleTask);
+            builder.setNativeModuleCallExceptionHandler(exceptionHandler);
         }
 
         final ReactInstanceManager manager = builder.setUseDeveloperSupport(!BundlePaths.releaseMode).setInitialLifecycleState(LifecycleState.BEFORE_CREATE).build();
@@ -121,7 +121,7 @@ public class BrnRuntimeLoader
             }
         });
         manager.createReactContextInBackground();
-        ManagerHolder holder = new ManagerHolder(manager, handleTask, adaptiveOrientation);
+        ManagerHolder holder = new ManagerHolder(manager, exceptionHandler, adaptiveOrientation);
 
         if (isCache)
         {
@@ -431,23 +431,23 @@ public class BrnRuntimeLoader
         bundleInfoMap.put("moduleName", bundleName);
         bundleInfoMap.put("appName", appName);
         bundleInfoMap.put("moduleVersion", version);
-        final BundleProps handleTask = new BundleProps(bundleInfoMap);
+        final BundleProps exceptionHandler = new BundleProps(bundleInfoMap);
 
-        if (BundlePaths.releaseMode)// 非开发模式下由handleTask接管原生异常，防止崩溃
+        if (BundlePaths.releaseMode)// 非开发模式下由exceptionHandler接管原生异常，防止崩溃
         {
-            builder.setNativeModuleCallExceptionHandler(handleTask);
+            builder.setNativeModuleCallExceptionHandler(exceptionHandler);
         }
 
         ReactInstanceManager manager = builder.setUseDeveloperSupport(!BundlePaths.releaseMode).setInitialLifecycleState(LifecycleState.BEFORE_CREATE).build();
-        return new ManagerHolder(manager, handleTask, adaptive);
+        return new ManagerHolder(manager, exceptionHandler, adaptive);
     }
 
     public static class ManagerHolder
     {
-        public ManagerHolder(ReactInstanceManager manager, BundleProps handleTask, boolean adaptive)
+        public ManagerHolder(ReactInstanceManager manager, BundleProps exceptionHandler, boolean adaptive)
         {
             this.manager = manager;
-            this.exceptionHandler = handleTask;
+            this.exceptionHandler = exceptionHandler;
             this.keepAlive = adaptive;
         }
 

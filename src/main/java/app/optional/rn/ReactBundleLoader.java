@@ -38,17 +38,17 @@ public class ReactBundleLoader {
             return false;
         }
         // 在files目录下寻找bundle，找到返回true，未找到返回false
-        boolean isMobileBundle = BrnRuntimeLoader.isBundleInFiles(bundleName);
-        boolean isHalfBundle = false;
+        boolean isFileBundle = BrnRuntimeLoader.isBundleInFiles(bundleName);
+        boolean isAssetBundle = false;
 
-        if(!isMobileBundle){
-            boolean retUnCompress = BrnRuntimeLoader.isBundleInAssets(
+        if(!isFileBundle){
+            boolean inAssets = BrnRuntimeLoader.isBundleInAssets(
                     DevConfig.getInstance().getContext(),
                     bundleName);
-            if(retUnCompress){
+            if(inAssets){
                 //assets中的bundle
                 bundlePath = "react" + File.separator + bundleName + File.separator + bundleName + ".bundle";
-                isHalfBundle = true;
+                isAssetBundle = true;
             }else{
                 return false;
             }
@@ -61,7 +61,7 @@ public class ReactBundleLoader {
         }
 
         ReactInstanceManagerBuilder builder;
-        if(!isHalfBundle){
+        if(!isAssetBundle){
             builder = ReactInstanceManager.builder()
                     .setApplication( activity.getApplication())
                     .setJSBundleFile(bundlePath)
@@ -92,7 +92,7 @@ public class ReactBundleLoader {
         propsMap.put("appName", bundleName);
         String version="0.0";
         try{
-            version= BundleInfoReader.read(activity,bundleName,isHalfBundle).version;
+            version= BundleInfoReader.read(activity,bundleName,isAssetBundle).version;
         }catch (Exception e){
         }
         propsMap.put("moduleVersion",version);

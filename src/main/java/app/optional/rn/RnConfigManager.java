@@ -172,8 +172,8 @@ public class RnConfigManager {
             return;
         }
         requesting = true;
-        for (ConfigLoadCallback callback2 : pendingCallbacks) {
-            callback2.onConfigLoaded(true);
+        for (ConfigLoadCallback pendingCallback : pendingCallbacks) {
+            pendingCallback.onConfigLoaded(true);
         }
         pendingCallbacks.clear();
         if (callback != null) {
@@ -234,9 +234,9 @@ public class RnConfigManager {
                                 return;
                             }
                         }
-                    } catch (JSONException e2) {
-                        RnLogger.debug("KV_Config", "get data failed " + e2.toString());
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        RnLogger.debug("KV_Config", "get data failed " + e.toString());
+                        e.printStackTrace();
                     }
                 }
                 RnConfigManager.requesting = false;

@@ -49,7 +49,7 @@ public abstract class BaseReactActivity extends Activity
     private PermissionListener mPermissionListener;
     private Callback mPermissionsCallback;
     private DoubleTapReloadRecognizer mDoubleTapReloadRecognizer = new DoubleTapReloadRecognizer();
-    private BrnPageLoader mBRNLayoutInit;
+    private BrnPageLoader mPageLoader;
 
     /**
      * For change orientation
@@ -131,11 +131,11 @@ public abstract class BaseReactActivity extends Activity
             }
         }
 
-        mBRNLayoutInit = new BrnPageLoader();
-        mBRNLayoutInit.setH5Url(mFallBackUrl);
-        mBRNLayoutInit.setRootView(mReactRootView);
-        mBRNLayoutInit.startLoad(getComponentModule(), BaseReactActivity.this, mComponentParams, getMainComponentName());
-        mReactInstanceManager = mBRNLayoutInit.getInstanceManager();
+        mPageLoader = new BrnPageLoader();
+        mPageLoader.setH5Url(mFallBackUrl);
+        mPageLoader.setRootView(mReactRootView);
+        mPageLoader.startLoad(getComponentModule(), BaseReactActivity.this, mComponentParams, getMainComponentName());
+        mReactInstanceManager = mPageLoader.getInstanceManager();
 
     }
 
@@ -283,8 +283,8 @@ public abstract class BaseReactActivity extends Activity
         }
 
 
-        if (mBRNLayoutInit != null) {
-            mBRNLayoutInit.destroy(this);
+        if (mPageLoader != null) {
+            mPageLoader.destroy(this);
         }
     }
 

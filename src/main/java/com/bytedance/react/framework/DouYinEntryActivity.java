@@ -64,8 +64,8 @@ public class DouYinEntryActivity extends Activity implements ResultCallback {
 
     static AuthCallback callback;
 
-    public static void setCallback(AuthCallback callback1) {
-        callback = callback1;
+    public static void setCallback(AuthCallback callback) {
+        DouYinEntryActivity.callback = callback;
     }
 
     public static void clearCallback() {

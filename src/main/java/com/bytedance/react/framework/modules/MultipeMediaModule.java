@@ -38,7 +38,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
 
     @Override
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-        MediaPicker picker = mHashMap.remove(String.valueOf(requestCode));
+        MediaPicker picker = mPickers.remove(String.valueOf(requestCode));
         if (picker != null) {
             picker.handleResult(activity, requestCode, resultCode, data);
         }
@@ -63,14 +63,14 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
 
     }
 
-    private HashMap<String, MediaPicker> mHashMap = new HashMap<>();
+    private HashMap<String, MediaPicker> mPickers = new HashMap<>();
 
     @ReactMethod
     public void startPhotoPicker(String paramStr, final Callback callback) {
         Activity context = getCurrentActivity();
         if (context != null) {
             MediaPicker mp = new MediaPicker(callback);
-            mHashMap.put(String.valueOf(10092), mp);
+            mPickers.put(String.valueOf(10092), mp);
             mp.launch(context, 10092);
         }
     }
@@ -78,8 +78,8 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
     @ReactMethod
     public void startCamera(String paramStr, final Callback callback) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int hasWriteStoragePermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.CAMERA);
-            if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
+            int hasCameraPermission = ContextCompat.checkSelfPermission(getReactApplicationContext(), Manifest.permission.CAMERA);
+            if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
                 // 没有拍照权限
                 callback.invoke(RnUtils.fail("no permission"));
                 return;
@@ -92,7 +92,7 @@ public class MultipeMediaModule extends ReactContextBaseJavaModule implements Ac
         Activity context = getCurrentActivity();
         if (context != null) {
             MediaPicker mp = new MediaPicker(callback);
-            mHashMap.put(String.valueOf(10091), mp);
+            mPickers.put(String.valueOf(10091), mp);
             mp.launch(context, 10091, shareDir);
         }
     }

@@ -103,19 +103,19 @@ public class RouteModule extends ReactContextBaseJavaModule {
             String[] totalArray = totalStr.split("\\?", -1);
             moduleName = totalArray[0];
 
-            Bundle bundle1 = new Bundle();
+            Bundle params = new Bundle();
             if (url.contains("&")) { // 多个参数
                 String[] paramsStr = totalArray[1].split("&");
                 for (String param :
                         paramsStr) {
                     String[] paramArray = param.split("=");
-                    bundle1.putString(paramArray[0], paramArray.length > 1 ? paramArray[1] : "");
+                    params.putString(paramArray[0], paramArray.length > 1 ? paramArray[1] : "");
                 }
             } else { // 单个参数
                 String[] paramsArray = totalArray[1].split("=");
-                bundle1.putString(paramsArray[0], paramsArray.length > 1 ? paramsArray[1] : "");
+                params.putString(paramsArray[0], paramsArray.length > 1 ? paramsArray[1] : "");
             }
-            bundle.putBundle("params", bundle1);
+            bundle.putBundle("params", params);
         } else {
             moduleName = totalStr;
         }

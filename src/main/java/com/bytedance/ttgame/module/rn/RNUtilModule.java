@@ -96,8 +96,8 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
         } else {
             getCurrentActivity().runOnUiThread(() -> {
                 final Activity activity = getCurrentActivity();
-                IRNService webService = ServiceManager.get().getService(IRNService.class);
-                webService.openPage(activity, info);
+                IRNService rnService = ServiceManager.get().getService(IRNService.class);
+                rnService.openPage(activity, info);
             });
         }
     }
@@ -161,16 +161,16 @@ public class RNUtilModule extends ReactContextBaseJavaModule implements Lifecycl
                         .setEventCallBack(new TTShareEventCallback.EmptyShareEventCallBack() {
                             @Override
                             public void onShareResultEvent(TTShareResult shareResult) {
-                                HashMap rnUserInfo = new HashMap();
+                                HashMap shareInfo = new HashMap();
                                 if (null != shareResult) {
                                     String type = TTShareItemType.getChannel(shareResult.shareType);
                                     Timber.tag("gsdk_rn").i("shareType");
                                     Timber.tag(TAG).i(type);
-                                    rnUserInfo.put("channel", type);
+                                    shareInfo.put("channel", type);
                                     int errorCode = shareResult.errorCode;
                                     String result;
                                     if (errorCode == 10000) {
-                                        result = RnUtils.successWithData(rnUserInfo);
+                                        result = RnUtils.successWithData(shareInfo);
                                     } else {
                                         result = RnUtils.fail(shareResult.errorMsg + shareResult.errorCode);
                                     }
